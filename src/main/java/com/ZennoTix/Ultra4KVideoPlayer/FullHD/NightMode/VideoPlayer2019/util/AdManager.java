@@ -1,0 +1,105 @@
+package com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+public class AdManager
+{
+    public interface AdClosedCallback{
+        public void onAdClosed();
+    }
+
+    private static AdManager instance = null;
+
+    private InterstitialAd interstitial;
+    private AdRequest interstitialAd;
+    private AdManager.AdClosedCallback adCallback;
+
+    public static AdManager getInstance(){
+        if(instance == null){
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    public void initAds(Context context){
+        MobileAds.a(context, ProfilePreferences.loadString(context,"ADMOB_APP_ID",""));
+        interstitial = new InterstitialAd(context);
+        String pref = ProfilePreferences.loadString(context,"INTERSTITIAL","");
+        interstitial.setAdUnitId(pref);
+
+        interstitialAd = new AdRequest.Builder().a();
+        interstitial.loadAd(interstitialAd);
+        interstitial.setAdListener(new AdListener(){
+            @Override
+            public void onAdFailedToLoad(int errorcode){
+                super.onAdFailedToLoad(errorcode);
+            }
+
+            @Override
+            public void b(){
+                super.b();
+                if (adCallback != null){
+                    adCallback.onAdClosed();
+                    adCallback = null;
+                }
+                interstitial.loadAd(interstitialAd);
+            }
+
+            @Override
+            public void c(){
+                super.c();
+            }
+
+            @Override
+            public void a(){}
+        });
+    }
+
+    public void showAd(Context context, AdManager.AdClosedCallback adClosedCallback){
+        adCallback = adClosedCallback;
+        if (interstitial != null){
+            if (interstitial.a()){
+                interstitial.c();
+            }
+            else{
+                if (!interstitial.b()){
+                    interstitial.loadAd(interstitialAd);
+                    if (adCallback != null){
+                        adCallback.onAdClosed();
+                        adCallback = null;
+                    }
+                }
+                else{
+                    if (adCallback != null){
+                        adCallback.onAdClosed();
+                        adCallback = null;
+                    }
+                }
+            }
+        }
+        else{
+            if (adCallback != null){
+                adCallback.onAdClosed();
+                adCallback = null;
+            }
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context ctx){
+        ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (((connectivityManager.getNetworkInfo(0).getState()) == NetworkInfo.State.CONNECTED || (connectivityManager.getNetworkInfo(0)).getState() == NetworkInfo.State.CONNECTING || (connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.CONNECTING || (connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.CONNECTED)){
+           return true;
+        }
+        else if (((connectivityManager.getNetworkInfo(0)).getState() == NetworkInfo.State.DISCONNECTED || (connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.DISCONNECTED)){
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util;
+
+public class FileSizeFormatter
+{
+    public static String formatFileSize(long sizeBytes)
+    {
+        String[] units = new String[]{"KB", "MB", "GB", "TB"};
+
+        double newVal = sizeBytes;
+        for (long i = 0; i < units.length; i++) {
+            newVal = newVal / 1024d;
+            if (newVal < 512d) {
+                return String.format("%.2f", newVal) + " " + units[(int) i];
+            }
+        }
+
+        return "";
+    }
+}
