@@ -492,13 +492,13 @@ public class VideoLibrary extends Fragment {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(new Callable<Object>() {
             public Object call() {
-                // Rows are sorted by DATE_ADDED, oldest first. The loop below walks backward so
-                // the list ends up newest first.
-                cursor = getActivity().getContentResolver().query(contentUri, PROJECTION, null, null, MediaStore.Video.Media.DATE_ADDED);
+                // Rows are sorted by DATE_ADDED, newest first, and walked forward, so the cursor
+                // rows and the list share one order.
+                cursor = getActivity().getContentResolver().query(contentUri, PROJECTION, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
                 ArrayList<VideoItem> temp = new ArrayList<>(cursor.getCount());
 
                 // walk from the newest entry to the oldest
-                if (cursor.moveToLast()) {
+                if (cursor.moveToFirst()) {
                     do {
                         long id = cursor.getLong(cursor.getColumnIndex(PROJECTION[0]));
                         String title = cursor.getString(cursor.getColumnIndex(PROJECTION[1]));
@@ -511,7 +511,7 @@ public class VideoLibrary extends Fragment {
                         if (video.exists())
                             temp.add(new VideoItem(id, title, path, false, "video", duration, video.length()));
 
-                    } while (cursor.moveToPrevious());
+                    } while (cursor.moveToNext());
 
                 }
                 updateVideoList(temp);

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.R;
-import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.AppInfoService;
+import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.AdsService;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.AdManager;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ApiClient;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ProfilePreferences;
@@ -31,7 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Splash screen. Every path ends by initialising ads, opening MainDashBoardAppCompact and
+ * Splash screen. Every path ends by initialising ads, opening VideoListviewAppCompact and
  * finishing this activity, unless the permission request is denied.
  */
 public class BegninngScreenAppCompact extends AppCompatActivity {
@@ -66,7 +66,7 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
      * errors, JSON errors and network failures skip storing and go straight to the dashboard.
      */
     public void fetchAppInfo() {
-        ApiClient.getRetrofit().create(AppInfoService.class).getAppInfo("video_player_app_infosol").enqueue(new Callback() {
+        ApiClient.getRetrofit().create(AdsService.class).fetchAds("video_player_app_infosol").enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
@@ -120,26 +120,26 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
 
                             // Ads are initialised only after all the new values are saved.
                             AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                            startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                            startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                             finish();
 
                         } else {
                             AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                            startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                            startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                             finish();
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                        startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                        startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                         finish();
                     }
 
 
                 } else {
                     AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                    startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                    startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                     finish();
                 }
 
@@ -148,7 +148,7 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                 finish();
             }
         });
@@ -189,7 +189,7 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
                     fetchAppInfo();
                 } else {
                     AdManager.getInstance().initAds(BegninngScreenAppCompact.this);
-                    startActivity(new Intent(BegninngScreenAppCompact.this, MainDashBoardAppCompact.class));
+                    startActivity(new Intent(BegninngScreenAppCompact.this, VideoListviewAppCompact.class));
                     finish();
                 }
 

@@ -425,7 +425,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage("Do you wish to resume from where you stopped?");
         alert.setCancelable(false);
-        alert.setTitle(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.projection[1])));
+        alert.setTitle(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
         alert.setPositiveButton("Start Over", new DialogInterface.OnClickListener() {
 
             @Override
@@ -552,7 +552,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         loadView.setVisibility(View.VISIBLE);
                         updatePlayButton();
                         break;
-                    case MediaPlayer.MEDIA_INFO_RENDERING_START:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         break;
@@ -807,7 +807,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         String data = VideoLibrary.currentPath;
                         // The size comes from the library item at currentIndex, so it matches only
                         // when the index points at the video being shown.
-                        long size = VideoLibrary.videoItems.get(currentIndex).size;
+                        long size = VideoLibrary.videoList.get(currentIndex).size;
                         String videoSize = Formatter.formatFileSize(PlayerViewAppCompact.this, size);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PlayerViewAppCompact.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
@@ -1128,7 +1128,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 if (!isLocalFile) {
 
-                    if (currentIndex <= VideoLibrary.videoItems.size() - 1) {
+                    if (currentIndex <= VideoLibrary.videoList.size() - 1) {
 
                         savePlaybackPosition(getFileName(videoUri), videoView);
                         currentIndex++;
@@ -1587,7 +1587,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         // as the new URI.
         if (VideoLibrary.cursor.moveToPosition(index)) {
             VideoLibrary.currentPath = VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow("_data"));
-            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.projection[1])));
+            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
             videoUri = Uri.parse(VideoLibrary.currentPath);
             setupPlayer(videoUri);
         }
@@ -1597,7 +1597,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     public void loadPreviousVideo(int index) {
         if (VideoLibrary.cursor.moveToPosition(index)) {
             VideoLibrary.currentPath = VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow("_data"));
-            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.projection[1])));
+            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
             videoUri = Uri.parse(VideoLibrary.currentPath);
             setupPlayer(videoUri);
         }

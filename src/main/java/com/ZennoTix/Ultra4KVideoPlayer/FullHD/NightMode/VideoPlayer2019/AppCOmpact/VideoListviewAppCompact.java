@@ -167,9 +167,9 @@ public class VideoListviewAppCompact extends BaseThemeActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 // This filters on the EditText content in lower case by the default locale, not on
-                // the s argument. VideoLibrary.searchFilter must be set before the first
+                // the s argument. VideoLibrary.adapter must be set before the first
                 // keystroke.
-                VideoLibrary.searchFilter.filter(searchText.getText().toString().toLowerCase(Locale.getDefault()));
+                VideoLibrary.adapter.filter(searchText.getText().toString().toLowerCase(Locale.getDefault()));
                 return true;
             }
 
