@@ -109,6 +109,15 @@ public class BackgroundVidService extends Service
 
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // The platform asks for a callback before capture starts; a capture that the system ends
+        // ends the recording too.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop()
+            {
+                stopRecording();
+            }
+        }, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("ScreenRecording", metrics.widthPixels, metrics.heightPixels,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         mediaRecorder.start();
