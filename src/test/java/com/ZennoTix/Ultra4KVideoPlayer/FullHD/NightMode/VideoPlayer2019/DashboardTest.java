@@ -1,22 +1,32 @@
 package com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.AppCOmpact.VideoListviewAppCompact;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 public class DashboardTest extends AppTestBase {
     @Test
@@ -28,6 +38,9 @@ public class DashboardTest extends AppTestBase {
         assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.replace1) instanceof VideoLibrary);
         list.onBackPressed();
         assertTrue(list.isFinishing());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.prefs_theme_key), 1).commit();
+        dashboard(0);
+        assertFalse(VideoListviewAppCompact.isDarkTheme);
     }
 
     @Test
@@ -47,5 +60,68 @@ public class DashboardTest extends AppTestBase {
         waitUntil(() -> ((ImageView) oldest.findViewById(R.id.player_image_view_video)).getDrawable() != null);
         assertEquals(1, ((ViewGroup) list.findViewById(R.id.adViewContainer)).getChildCount());
         assertEquals(1, ((ViewGroup) list.findViewById(R.id.adViewRel)).getChildCount());
+    }
+
+    @Test
+    public void searchFiltersTheGridByTitleAndCollapsingHidesTheSearchToolbar() throws Exception {
+        video("Holiday.mp4", 30, 10);
+        video("Concert.mp4", 10, 10);
+        VideoListviewAppCompact list = dashboard(2).get();
+        MenuItem search = VideoListviewAppCompact.searchToolbar.getMenu().findItem(R.id.action_search_find);
+        search.expandActionView();
+        EditText query = search.getActionView().findViewById(R.id.search_src_text);
+        TextView noResults = list.findViewById(R.id.textview_Serach);
+        query.setText("CONC");
+        assertEquals(1, VideoLibrary.adapter.getCount());
+        assertEquals("Concert.mp4", VideoLibrary.adapter.filteredItems.get(0).title);
+        assertEquals(View.GONE, noResults.getVisibility());
+        query.setText("zzz");
+        assertEquals(0, VideoLibrary.adapter.getCount());
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+        query.setText("");
+        assertEquals(2, VideoLibrary.adapter.getCount());
+        search.collapseActionView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, VideoListviewAppCompact.searchToolbar.getVisibility());
+    }
+
+    /** Taps the row's more button and picks the item from its menu. */
+    private VideoListviewAppCompact rowMenu(int itemId) throws Exception {
+        VideoListviewAppCompact list = dashboard(2).get();
+        waitUntil(() -> VideoLibrary.gridView.getChildCount() == 2);
+        VideoLibrary.gridView.getChildAt(1).findViewById(R.id.imageview_more_main).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        return list;
+    }
+
+    @Test
+    public void rowDetailsShowNamePathAndSize() throws Exception {
+        File clip = video("clip.mp4", 30, 2048);
+        video("other.mp4", 10, 10);
+        rowMenu(R.id.rename);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("clip.mp4", ((TextView) details.findViewById(R.id.textview_Name_Detail_video)).getText().toString());
+        assertEquals(clip.getPath(), ((TextView) details.findViewById(R.id.textview_Path_Detail_video)).getText().toString());
+        assertEquals("2.05 kB", ((TextView) details.findViewById(R.id.textview_Size_Detail_video)).getText().toString());
+    }
+
+    @Test
+    public void rowShareOffersTheVideoThroughTheFileProvider() throws Exception {
+        File clip = video("clip.mp4", 30, 10);
+        video("other.mp4", 10, 10);
+        VideoListviewAppCompact list = rowMenu(R.id.share);
+        PlayerTest.assertShared(shadowOf(list).getNextStartedActivity(), clip);
+    }
+
+    @Test
+    public void rowDeleteRemovesTheVideoAndReloadsTheGrid() throws Exception {
+        File clip = video("clip.mp4", 30, 10);
+        video("other.mp4", 10, 10);
+        rowMenu(R.id.delete);
+        assertFalse(clip.exists());
+        assertEquals("Delete Succesfully...", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> VideoLibrary.videoList.size() == 1);
+        assertEquals("other.mp4", VideoLibrary.videoList.get(0).title);
     }
 }
