@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.AppCOmpact.BegninngScreenAppCompact;
@@ -21,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -32,11 +28,15 @@ import host.AdConfigServer;
 public class SplashTest extends AppTestBase {
     private BegninngScreenAppCompact splash;
     private HttpServer server;
+    private AdConfigServer config;
 
     @After
-    public void stopServer() {
+    public void stopServers() {
         if (server != null) {
             server.stop(0);
+        }
+        if (config != null) {
+            config.stop();
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -74,12 +74,8 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void savesTheFetchedConfigAndOpensTheDashboard() throws Exception {
-        AdConfigServer config = AdConfigServer.start();
-        try {
-            assertTrue(opensDashboard());
-        } finally {
-            config.stop();
-        }
+        config = AdConfigServer.start();
+        assertTrue(opensDashboard());
         assertEquals("admob-banner-0001", ProfilePreferences.loadString(app, "BANNER", ""));
         assertEquals("fb-interstitial-0003", ProfilePreferences.loadString(app, "FBADSINTERSTITIAL2", ""));
         assertEquals("admob-app-0001", ProfilePreferences.loadString(app, "ADMOB_APP_ID", ""));
@@ -102,16 +98,9 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void withoutANetworkItOpensTheDashboardWithoutFetching() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
-        AdConfigServer config = AdConfigServer.start();
-        try {
-            assertTrue(opensDashboard());
-        } finally {
-            config.stop();
-        }
+        goOffline();
+        config = AdConfigServer.start();
+        assertTrue(opensDashboard());
         assertEquals("", ProfilePreferences.loadString(app, "BANNER", ""));
     }
 
