@@ -71,11 +71,15 @@ public class MediaStoreProvider extends ContentProvider {
             rows.sort(order.length > 1 && order[1].equalsIgnoreCase("DESC") ? comparator.reversed() : comparator);
         }
         String[] columns = projection != null ? projection : COLUMNS;
+        int[] sources = new int[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            sources[i] = Arrays.asList(COLUMNS).indexOf(columns[i]);
+        }
         MatrixCursor cursor = new MatrixCursor(columns);
         for (Object[] row : rows) {
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                values[i] = row[Arrays.asList(COLUMNS).indexOf(columns[i])];
+                values[i] = row[sources[i]];
             }
             cursor.addRow(values);
         }

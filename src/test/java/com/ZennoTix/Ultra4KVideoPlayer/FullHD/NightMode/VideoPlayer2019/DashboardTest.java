@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 public class DashboardTest extends AppTestBase {
     @Test
@@ -81,7 +79,7 @@ public class DashboardTest extends AppTestBase {
         query.setText("");
         assertEquals(2, VideoLibrary.adapter.getCount());
         search.collapseActionView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertEquals(View.INVISIBLE, VideoListviewAppCompact.searchToolbar.getVisibility());
     }
 

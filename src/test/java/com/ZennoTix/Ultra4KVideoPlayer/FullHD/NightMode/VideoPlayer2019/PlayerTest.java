@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 public class PlayerTest extends AppTestBase {
     private File oldest, middle, newest;
@@ -339,13 +337,13 @@ public class PlayerTest extends AppTestBase {
         PlayerViewAppCompact player = open(0);
         View toolbar = player.findViewById(R.id.relative_toolbar_text);
         View root = player.findViewById(R.id.rl_allview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertTrue(toolbar.getTranslationY() < 0);
         drag(root, 100, 100, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertEquals(0f, toolbar.getTranslationY(), 0.001f);
         drag(root, 100, 100, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleASecond();
         assertTrue(toolbar.getTranslationY() < 0);
     }
 

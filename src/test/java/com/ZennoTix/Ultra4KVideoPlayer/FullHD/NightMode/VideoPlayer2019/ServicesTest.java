@@ -122,7 +122,7 @@ public class ServicesTest extends AppTestBase {
 
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_DOWN, x, 10, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, 10, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleASecond();
         assertEquals(View.INVISIBLE, bar.getVisibility());
     }
 
