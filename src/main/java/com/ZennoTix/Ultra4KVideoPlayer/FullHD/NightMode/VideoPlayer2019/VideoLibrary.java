@@ -235,18 +235,19 @@ public class VideoLibrary extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view1, final int pos, long id) {
+                // The tapped row's place in the library's list, which a search may differ from.
                 // Stored before the branch so the interstitial listener's b override can open the
                 // same row.
-                position = pos;
+                position = videoList.indexOf(adapter.filteredItems.get(pos));
                 if (fbInterstitial != null && fbInterstitial.b())
                     fbInterstitial.c();
                 else {
-                    // Nothing happens if pos lies outside the cursor's rows.
-                    if (cursor.moveToPosition(pos)) {
+                    // Nothing happens if position lies outside the cursor's rows.
+                    if (cursor.moveToPosition(position)) {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow((MediaStore.Video.Media.DISPLAY_NAME)));
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                         File video = new File(currentPath);
-                        currentPath = videoList.get(pos).path;
+                        currentPath = videoList.get(position).path;
                         if (!Settings.canDrawOverlays(getActivity())) {
                             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getActivity().getPackageName())), 2);
@@ -255,7 +256,7 @@ public class VideoLibrary extends Fragment {
                             else {
                                 Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
                                 intent.putExtra("videoFilePath", currentPath);
-                                intent.putExtra("pos", pos);
+                                intent.putExtra("pos", position);
                                 intent.putExtra("title", name);
                                 startActivity(intent);
                                 getActivity().finish();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -61,18 +62,23 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void searchFiltersTheGridByTitleAndCollapsingHidesTheSearchToolbar() throws Exception {
-        video("Holiday.mp4", 30, 10);
+    public void searchFiltersTheGridByTitleAndATapOpensTheRowShown() throws Exception {
+        File holiday = video("Holiday.mp4", 30, 10);
         video("Concert.mp4", 10, 10);
         VideoListviewAppCompact list = dashboard(2).get();
         MenuItem search = VideoListviewAppCompact.searchToolbar.getMenu().findItem(R.id.action_search_find);
         search.expandActionView();
         EditText query = search.getActionView().findViewById(R.id.search_src_text);
         TextView noResults = list.findViewById(R.id.textview_Serach);
-        query.setText("CONC");
+        query.setText("HOL");
         assertEquals(1, VideoLibrary.adapter.getCount());
-        assertEquals("Concert.mp4", VideoLibrary.adapter.filteredItems.get(0).title);
+        assertEquals("Holiday.mp4", VideoLibrary.adapter.filteredItems.get(0).title);
         assertEquals(View.GONE, noResults.getVisibility());
+        VideoLibrary.gridView.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals("Holiday.mp4", opened.getStringExtra("title"));
+        assertEquals(holiday.getPath(), opened.getStringExtra("videoFilePath"));
+        assertEquals(1, opened.getIntExtra("pos", -1));
         query.setText("zzz");
         assertEquals(0, VideoLibrary.adapter.getCount());
         assertEquals(View.VISIBLE, noResults.getVisibility());
