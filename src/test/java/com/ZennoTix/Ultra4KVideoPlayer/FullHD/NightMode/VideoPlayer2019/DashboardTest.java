@@ -62,7 +62,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void searchFiltersTheGridByTitleAndATapOpensTheRowShown() throws Exception {
+    public void searchFiltersTheGridByTitleATapOpensTheRowShownAndCollapsingHidesTheSearchToolbar() throws Exception {
         File holiday = video("Holiday.mp4", 30, 10);
         video("Concert.mp4", 10, 10);
         VideoListviewAppCompact list = dashboard(2).get();
