@@ -363,7 +363,10 @@ public class PlayerTest extends AppTestBase {
         overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + 20, y + 30, 0));
         assertEquals(320, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
         assertEquals(330, ((WindowManager.LayoutParams) overlay.getLayoutParams()).y);
-        overlay.performClick();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x + 20, y + 30, 0));
+        assertTrue(overlay.isAttachedToWindow());
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertFalse(overlay.isAttachedToWindow());
         assertEquals(PlayerViewAppCompact.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());

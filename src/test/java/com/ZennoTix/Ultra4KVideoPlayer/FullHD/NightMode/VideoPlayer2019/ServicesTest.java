@@ -146,6 +146,8 @@ public class ServicesTest extends AppTestBase {
         assertTrue(floatView.isAttachedToWindow());
         assertEquals(DataSource.toDataSource(service, PlayerViewAppCompact.videoUri), shadowOf(mediaPlayer).getDataSource());
         assertTrue(mediaPlayer.isPlaying());
+        service.onStartCommand(null, 0, 2);
+        assertTrue(mediaPlayer.isPlaying());
         floatView.findViewById(R.id.imageview_float).performClick();
         assertFalse(mediaPlayer.isPlaying());
         assertEquals("stop", ShadowToast.getTextOfLatestToast());
@@ -158,7 +160,10 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void tapOnTheFloatingVideoReopensThePlayer() throws Exception {
         View floatView = ReflectionHelpers.getField(floatingVideoService(), "floatView");
-        floatView.performClick();
+        long down = SystemClock.uptimeMillis();
+        float x = floatView.getWidth() / 2f, y = floatView.getHeight() / 2f;
+        floatView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        floatView.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertFalse(floatView.isAttachedToWindow());
         assertEquals(PlayerViewAppCompact.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -1306,6 +1306,8 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     private class DragTouchListener implements View.OnTouchListener {
         private int lastX;
         private int lastY;
+        private int downX;
+        private int downY;
 
         private DragTouchListener() {
         }
@@ -1316,6 +1318,14 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                 case 0:
                     this.lastX = (int) event.getRawX();
                     this.lastY = (int) event.getRawY();
+                    this.downX = this.lastX;
+                    this.downY = this.lastY;
+                    break;
+                case 1:
+                    // A touch that ends within 10 pixels of where it went down is a tap, not a drag.
+                    if (Math.abs((int) event.getRawX() - this.downX) <= 10 && Math.abs((int) event.getRawY() - this.downY) <= 10) {
+                        v.performClick();
+                    }
                     break;
                 case 2:
                     int moveX = ((int) event.getRawX()) - this.lastX;
@@ -1334,7 +1344,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     break;
             }
             // Returning true for every event, including the first down, keeps the move events
-            // coming to this listener.
+            // coming to this listener; a tap is passed on to the click listener above.
             return true;
         }
     }

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -272,7 +271,7 @@ public class PlayerPopupViewServices extends Service implements View.OnClickList
     private int toPixels(int dps)
     {
         Resources r = getResources();
-        float px = dps * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dps * r.getDisplayMetrics().density;
         return Math.round(px);
     }
 

@@ -65,7 +65,8 @@ public class VideoViewServices extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        showFloatingView();
+        // A start while the window is up leaves it as it is
+        if (floatView == null) showFloatingView();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -102,6 +103,7 @@ public class VideoViewServices extends Service
                     isRunning = false;
                     mediaPlayer.stop();
                     windowManager.removeView(floatView);
+                    stopSelf();
                 }
             });
 
@@ -134,7 +136,11 @@ public class VideoViewServices extends Service
             try {
                 mediaPlayer.setDataSource(this, PlayerViewAppCompact.videoUri);
                 mediaPlayer.prepareAsync();
-            } catch (IOException ex){}
+            } catch (IOException ex){
+                Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+                stopSelf();
+                return;
+            }
 
             windowManager.addView(floatView, layoutParams);
         }
@@ -148,6 +154,7 @@ public class VideoViewServices extends Service
                 {
                     mediaPlayer.stop();
                     windowManager.removeView(floatView);
+                    stopSelf();
 
                     Intent i = new Intent(getApplicationContext(), PlayerViewAppCompact.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,6 +162,14 @@ public class VideoViewServices extends Service
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        isRunning = false;
+        mediaPlayer.release();
     }
 
     @Override
@@ -167,6 +182,8 @@ public class VideoViewServices extends Service
     {
         private int lastRawX;
         private int lastRawY;
+        private int downRawX;
+        private int downRawY;
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent)
@@ -176,6 +193,15 @@ public class VideoViewServices extends Service
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = (int) motionEvent.getRawX();
                     lastRawY = (int) motionEvent.getRawY();
+                    downRawX = lastRawX;
+                    downRawY = lastRawY;
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // A touch that ends within 10 pixels of where it went down is a tap, not a drag
+                    if (Math.abs(motionEvent.getRawX() - downRawX) <= 10 && Math.abs(motionEvent.getRawY() - downRawY) <= 10)
+                    {
+                        view.performClick();
+                    }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int newX = (int) motionEvent.getRawX();
