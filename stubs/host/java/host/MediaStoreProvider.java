@@ -31,6 +31,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private final File folder;
     private final Map<String, Long> ids = new LinkedHashMap<>();
+    /** The date each row was added, in seconds: the file's time when it was first listed. */
+    private final Map<String, Long> added = new LinkedHashMap<>();
     private long nextId = 1;
 
     private MediaStoreProvider(File folder) {
@@ -58,10 +60,11 @@ public class MediaStoreProvider extends ContentProvider {
         synchronized (ids) {
             for (File video : videos(folder, new ArrayList<>())) {
                 ids.computeIfAbsent(video.getAbsolutePath(), path -> nextId++);
+                added.putIfAbsent(video.getAbsolutePath(), video.lastModified() / 1000);
             }
             for (Map.Entry<String, Long> row : ids.entrySet()) {
                 File video = new File(row.getKey());
-                rows.add(new Object[]{row.getValue(), video.getName(), row.getKey(), durationOf(video), video.lastModified() / 1000});
+                rows.add(new Object[]{row.getValue(), video.getName(), row.getKey(), durationOf(video), added.get(row.getKey())});
             }
         }
         if (sortOrder != null) {

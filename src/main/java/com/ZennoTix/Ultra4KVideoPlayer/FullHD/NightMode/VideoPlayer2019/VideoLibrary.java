@@ -167,34 +167,32 @@ public class VideoLibrary extends Fragment {
                 @Override
                 public void b(com.facebook.ads.b_2 ad) {
                     if (cursor.moveToPosition(position)) {
-                        String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+                        String name = videoList.get(position).title;
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
                         File video = new File(currentPath);
                         currentPath = videoList.get(position).path;
-                        // Settings.canDrawOverlays exists only from API 23, hence this guard.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (!Settings.canDrawOverlays(getActivity())) {
-                                // Without overlay permission, the system overlay settings screen
-                                // for this package opens with request code 2, and no video is
-                                // started.
-                                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                        Uri.parse("package:" + getActivity().getPackageName())), 2);
+                        // Settings.canDrawOverlays exists only from API 23, hence this guard; below it the
+                        // overlay right comes with the install.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
+                            // Without overlay permission, the system overlay settings screen
+                            // for this package opens with request code 2, and no video is
+                            // started.
+                            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                    Uri.parse("package:" + getActivity().getPackageName())), 2);
 
-                            } else {
-                                // When floatingActive is set, the activity just finishes and no
-                                // new player is launched.
-                                if (PlayerViewAppCompact.floatingActive) getActivity().finish();
-                                else {
-                                    Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
-                                    intent.putExtra("videoFilePath", currentPath);
-                                    intent.putExtra("pos", position);
-                                    intent.putExtra("title", name);
-                                    startActivity(intent);
-                                    getActivity().finish();
-                                }
+                        } else {
+                            // When floatingActive is set, the activity just finishes and no
+                            // new player is launched.
+                            if (PlayerViewAppCompact.floatingActive) getActivity().finish();
+                            else {
+                                Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
+                                intent.putExtra("videoFilePath", currentPath);
+                                intent.putExtra("pos", position);
+                                intent.putExtra("title", name);
+                                startActivity(intent);
+                                getActivity().finish();
                             }
-
                         }
 
 
@@ -244,11 +242,13 @@ public class VideoLibrary extends Fragment {
                 else {
                     // Nothing happens if position lies outside the cursor's rows.
                     if (cursor.moveToPosition(position)) {
-                        String name = cursor.getString(cursor.getColumnIndexOrThrow((MediaStore.Video.Media.DISPLAY_NAME)));
+                        // The cursor also holds the rows of missing files, so the name is taken
+                        // from the library's list, as the path is.
+                        String name = videoList.get(position).title;
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                         File video = new File(currentPath);
                         currentPath = videoList.get(position).path;
-                        if (!Settings.canDrawOverlays(getActivity())) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
                             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getActivity().getPackageName())), 2);
                         } else {
@@ -278,6 +278,7 @@ public class VideoLibrary extends Fragment {
         public List<VideoItem> filteredItems;
         LayoutInflater inflater = null;
         public ArrayList<VideoItem> allItems;
+        String query = "";
         ViewHolder holder;
 
         public VideoAdapter(Context activity, ArrayList<VideoItem> items) {
@@ -360,8 +361,10 @@ public class VideoLibrary extends Fragment {
                                 // position here is getView's row index, fixed when the row was
                                 // built, not the fragment's position field.
                                 File file = new File(filteredItems.get(position).path);
-                                deleteFile(getActivity(), file);
-                                Toast.makeText(context, "Delete Succesfully...", Toast.LENGTH_SHORT).show();
+                                // deleteFile returns true while the file is still on disk.
+                                if (deleteFile(getActivity(), file))
+                                    Toast.makeText(context, "Delete failed", Toast.LENGTH_SHORT).show();
+                                else Toast.makeText(context, "Delete Succesfully...", Toast.LENGTH_SHORT).show();
 
                                 // Reloads from MediaStore so the grid drops the removed entry.
                                 loadVideos();
@@ -427,6 +430,7 @@ public class VideoLibrary extends Fragment {
          */
         public void filter(String query) {
             query = query.toLowerCase(Locale.getDefault());
+            this.query = query;
             Log.d("hello", "" + allItems);
             // A new list, so the clear() below empties only the filtered items and leaves allItems
             // intact.
@@ -521,6 +525,8 @@ public class VideoLibrary extends Fragment {
 
 
         });
+        // The worker ends once the query above is done.
+        executorService.shutdown();
     }
 
 
@@ -541,7 +547,9 @@ public class VideoLibrary extends Fragment {
                     videoList.clear();
                     videoList.addAll(videos);
                     if (adapter != null) {
-                        adapter.notifyDataSetChanged();
+                        // After a search the grid shows its own list, so the search is run again.
+                        if (adapter.filteredItems != videoList) adapter.filter(adapter.query);
+                        else adapter.notifyDataSetChanged();
                     }
                 }
             }

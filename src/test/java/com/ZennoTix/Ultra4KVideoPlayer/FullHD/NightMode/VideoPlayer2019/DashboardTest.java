@@ -127,5 +127,13 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Delete Succesfully...", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> VideoLibrary.videoList.size() == 1);
         assertEquals("other.mp4", VideoLibrary.videoList.get(0).title);
+
+        // a search's grid follows the reload too
+        VideoLibrary.adapter.filter("OTHER");
+        VideoLibrary.gridView.getChildAt(0).findViewById(R.id.imageview_more_main).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        waitUntil(() -> VideoLibrary.videoList.isEmpty());
+        assertEquals(0, VideoLibrary.adapter.getCount());
     }
 }

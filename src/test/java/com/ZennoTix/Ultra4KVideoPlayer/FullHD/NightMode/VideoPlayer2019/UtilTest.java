@@ -3,7 +3,11 @@ package com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Parcel;
 
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.AdManager;
@@ -11,6 +15,8 @@ import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.Fil
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ProfilePreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class UtilTest extends AppTestBase {
     @Test
@@ -23,6 +29,11 @@ public class UtilTest extends AppTestBase {
         AdManager.getInstance().showAd(app, () -> closed[0]++);
         assertEquals(3, closed[0]);
 
+        assertTrue(AdManager.isNetworkAvailable(app));
+        // a wifi-only device has no mobile network info
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(AdManager.isNetworkAvailable(app));
         goOffline();
         assertFalse(AdManager.isNetworkAvailable(app));

@@ -23,7 +23,7 @@ public class ApiClient {
         //set your desired log level
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        httpClientBuilder.addInterceptor(interceptor);
+        if (retrofit == null) httpClientBuilder.addInterceptor(interceptor);
 
         if (retrofit == null)
         {
