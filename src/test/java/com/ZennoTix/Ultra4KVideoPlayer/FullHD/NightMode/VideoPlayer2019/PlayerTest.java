@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
@@ -55,7 +57,11 @@ import java.io.File;
 public class PlayerTest extends AppTestBase {
     private File oldest, middle, newest;
 
+    /** Three videos, and the media store's row of a fourth whose file is gone, between newest and middle. */
     private PlayerViewAppCompact open(int position) throws Exception {
+        File gone = video("gone.mp4", 15, 10);
+        app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();
+        gone.delete();
         oldest = video("oldest.mp4", 30, 100);
         middle = video("middle.mp4", 20, 200);
         newest = video("newest.mp4", 10, 300);
@@ -72,11 +78,11 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void gridClickPlaysThatRowsVideoUnderItsOwnTitle() throws Exception {
-        PlayerViewAppCompact player = open(0);
-        assertEquals(newest.getPath(), player.getIntent().getStringExtra("videoFilePath"));
-        assertEquals(0, player.getIntent().getIntExtra("pos", -1));
-        assertEquals("newest.mp4", text(player, R.id.textview_title));
-        assertEquals(newest.getPath(), video(player).getVideoURIString());
+        PlayerViewAppCompact player = open(1);
+        assertEquals(middle.getPath(), player.getIntent().getStringExtra("videoFilePath"));
+        assertEquals(1, player.getIntent().getIntExtra("pos", -1));
+        assertEquals("middle.mp4", text(player, R.id.textview_title));
+        assertEquals(middle.getPath(), video(player).getVideoURIString());
     }
 
     @Test
@@ -85,9 +91,16 @@ public class PlayerTest extends AppTestBase {
         player.findViewById(R.id.image_view_next).performClick();
         assertEquals("oldest.mp4", text(player, R.id.textview_title));
         assertEquals(oldest.getPath(), video(player).getVideoURIString());
+        // past either end the index stays on the end video
+        player.findViewById(R.id.image_view_next).performClick();
         player.findViewById(R.id.image_view_prev).performClick();
+        assertEquals("middle.mp4", text(player, R.id.textview_title));
         player.findViewById(R.id.image_view_prev).performClick();
         assertEquals("newest.mp4", text(player, R.id.textview_title));
+        player.findViewById(R.id.image_view_prev).performClick();
+        player.findViewById(R.id.image_view_next).performClick();
+        assertEquals("middle.mp4", text(player, R.id.textview_title));
+        assertEquals(middle.getPath(), video(player).getVideoURIString());
     }
 
     @Test
@@ -103,7 +116,9 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void playPauseSeekBarAndTimeLabels() throws Exception {
-        PlayerViewAppCompact player = open(0);
+        open(0);
+        ActivityController<PlayerViewAppCompact> controller = player(3, 0);
+        PlayerViewAppCompact player = controller.get();
         VideoView videoView = player.findViewById(R.id.player_video_view_hd);
         video(player).setDuration(120000);
         MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(videoView, "mOnInfoListener");
@@ -124,6 +139,11 @@ public class PlayerTest extends AppTestBase {
         player.onProgressChanged(seekBar, 250, true);
         assertEquals(30000, videoView.getCurrentPosition());
         assertEquals("0:30", text(player, R.id.textview_curtime));
+
+        Handler progressLoop = ReflectionHelpers.getField(player, "handler");
+        assertTrue(progressLoop.hasMessages(1));
+        controller.pause().stop().destroy();
+        assertFalse(progressLoop.hasMessages(1));
     }
 
     @Test
@@ -219,6 +239,7 @@ public class PlayerTest extends AppTestBase {
         dayNight.performClick();
         assertEquals("Night Mode", ShadowToast.getTextOfLatestToast());
         assertEquals(player.getResources().getColor(R.color.night), ((ColorDrawable) player.findViewById(R.id.rl_allview).getBackground()).getColor());
+        assertEquals(player.getResources().getColor(R.color.day), ((ColorDrawable) player.findViewById(R.id.player_video_view_hd).getBackground()).getColor());
         dayNight.performClick();
         assertEquals("Day Mode", ShadowToast.getTextOfLatestToast());
         dayNight.performClick();
@@ -294,6 +315,16 @@ public class PlayerTest extends AppTestBase {
         player.findViewById(R.id.image_view_prev).performClick();
         assertEquals("clip.mp4", text(player, R.id.textview_title));
         assertEquals(Uri.fromFile(clip).toString(), video(player).getVideoURIString());
+
+        player.findViewById(R.id.image_view_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.rename));
+        View details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("clip.mp4", ((TextView) details.findViewById(R.id.textview_Name_Detail_video)).getText().toString());
+        assertEquals("10 B", ((TextView) details.findViewById(R.id.textview_Size_Detail_video)).getText().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share));
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** A finger put down at (x, y), moved by (dx, dy) in steps, and lifted. */

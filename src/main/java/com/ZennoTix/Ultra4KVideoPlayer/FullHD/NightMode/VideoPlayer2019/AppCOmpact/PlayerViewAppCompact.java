@@ -425,7 +425,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage("Do you wish to resume from where you stopped?");
         alert.setCancelable(false);
-        alert.setTitle(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
+        alert.setTitle(VideoLibrary.videoList.get(currentIndex).title);
         alert.setPositiveButton("Start Over", new DialogInterface.OnClickListener() {
 
             @Override
@@ -782,12 +782,15 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         StrictMode.VmPolicy.Builder builderz = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builderz.build());
 
-                        File file = new File(VideoLibrary.currentPath);
+                        // A video opened from another app has no library path; its own uri is shared.
+                        File file = isLocalFile ? null : new File(VideoLibrary.currentPath);
                         Uri videoUri;
                         // From API 24 the file is shared through a FileProvider whose authority is
                         // the package name plus ".provider". That authority must match the
                         // provider declared for the app.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (isLocalFile) {
+                            videoUri = PlayerViewAppCompact.videoUri;
+                        } else if (Build.VERSION.SDK_INT >= 24) {
                             videoUri = FileProvider.getUriForFile(
                                     getApplicationContext(),
                                     getPackageName() + ".provider", file);
@@ -803,11 +806,13 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     }
 
                     private void showVideoDetails() {
-                        String title = getIntent().getStringExtra("title");
-                        String data = VideoLibrary.currentPath;
+                        // The title shown follows prev and next; a video opened from another app
+                        // has no library item, so its uri and file stand in.
+                        String title = titleText.getText().toString();
+                        String data = isLocalFile ? String.valueOf(videoUri) : VideoLibrary.currentPath;
                         // The size comes from the library item at currentIndex, so it matches only
                         // when the index points at the video being shown.
-                        long size = VideoLibrary.videoList.get(currentIndex).size;
+                        long size = isLocalFile ? new File(videoUri.getPath()).length() : VideoLibrary.videoList.get(currentIndex).size;
                         String videoSize = Formatter.formatFileSize(PlayerViewAppCompact.this, size);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PlayerViewAppCompact.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
@@ -979,7 +984,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     if (clickCount == 1) {
 
                         rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                        videoView.setBackgroundColor(R.color.day);
+                        videoView.setBackgroundColor(getResources().getColor(R.color.day));
                         Toast.makeText(PlayerViewAppCompact.this, "Night Mode", Toast.LENGTH_SHORT).show();
 
 
@@ -999,7 +1004,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                             if (clickCount == 1) {
 
                                 rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                                videoView.setBackgroundColor(R.color.day);
+                                videoView.setBackgroundColor(getResources().getColor(R.color.day));
                                 Toast.makeText(PlayerViewAppCompact.this, "Night Mode", Toast.LENGTH_SHORT).show();
 
 
@@ -1111,7 +1116,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 if (!isLocalFile) {
 
-                    if (currentIndex >= 0) {
+                    if (currentIndex > 0) {
 
                         savePlaybackPosition(getFileName(videoUri), videoView);
                         // The position of the current video is saved before the index changes, so
@@ -1128,7 +1133,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 if (!isLocalFile) {
 
-                    if (currentIndex <= VideoLibrary.videoList.size() - 1) {
+                    if (currentIndex < VideoLibrary.videoList.size() - 1) {
 
                         savePlaybackPosition(getFileName(videoUri), videoView);
                         currentIndex++;
@@ -1216,10 +1221,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             ImageView CloseImageview = overlayView.findViewById(R.id.imageview_close);
             View bg = overlayView.findViewById(R.id.imageview_float);
             // The float button stops the overlay and reopens the full player. The close button
-            // only stops it and clears floatingActive.
+            // only closes it and clears floatingActive.
             bg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     floatingPlayer.stop();
+                    floatingPlayer.release();
                     windowManager.removeView(overlayView);
                     Toast.makeText(PlayerViewAppCompact.this, "stop", Toast.LENGTH_SHORT).show();
 
@@ -1232,6 +1238,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                 public void onClick(View v) {
                     floatingActive = false;
                     floatingPlayer.stop();
+                    floatingPlayer.release();
                     windowManager.removeView(overlayView);
                 }
             });
@@ -1264,7 +1271,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                 // above.
                 floatingPlayer.prepareAsync();
             } catch (IOException e) {
-
+                floatingActive = false;
+                Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             windowManager.addView(overlayView, overlayParams);
@@ -1273,6 +1282,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         overlayView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 floatingPlayer.stop();
+                floatingPlayer.release();
                 windowManager.removeView(overlayView);
 
                 Intent intent = new Intent(getApplicationContext(), PlayerViewAppCompact.class);
@@ -1362,12 +1372,14 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     public void saveScreenshot(final Context context) {
 
         metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(String.valueOf(videoUri));
+        // The uri form also opens content uris from other apps.
+        metadataRetriever.setDataSource(context, videoUri);
 
         try {
             // getFrameAtTime takes microseconds and the position is in milliseconds. 12345 ms
             // becomes 12345000 µs.
             screenshotBitmap = metadataRetriever.getFrameAtTime(getCurrentPosition() * 1000);
+            metadataRetriever.release();
         } catch (Exception ex) {
         }
         if (screenshotBitmap != null) {
@@ -1417,7 +1429,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         // The media scanner is told about the new file so it appears in gallery
                         // apps.
                         scanMediaFile(file, context);
-                    } catch (FileNotFoundException ignored) {
+                    } catch (FileNotFoundException e) {
+                        Toast.makeText(PlayerViewAppCompact.this, "Screenshot not saved", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     Toast.makeText(PlayerViewAppCompact.this, "Save Screenshot Successfully!", Toast.LENGTH_LONG).show();
@@ -1521,6 +1535,13 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop reposts itself, so it ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // resume() reopens the current URI after the activity comes back to the foreground.
@@ -1592,12 +1613,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
     public void loadNextVideo(int index) {
 
-        // moveToPosition fails for an index outside the cursor, and then nothing changes. This is
-        // the only bound on stepping past either end. The "_data" column holds the file path used
-        // as the new URI.
+        // The prev and next buttons keep the index inside the library's list. The cursor also holds
+        // the rows of missing files, so the path and title come from the list.
         if (VideoLibrary.cursor.moveToPosition(index)) {
-            VideoLibrary.currentPath = VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow("_data"));
-            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
+            VideoLibrary.currentPath = VideoLibrary.videoList.get(index).path;
+            titleText.setText(VideoLibrary.videoList.get(index).title);
             videoUri = Uri.parse(VideoLibrary.currentPath);
             setupPlayer(videoUri);
         }
@@ -1606,8 +1626,8 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
     public void loadPreviousVideo(int index) {
         if (VideoLibrary.cursor.moveToPosition(index)) {
-            VideoLibrary.currentPath = VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow("_data"));
-            titleText.setText(VideoLibrary.cursor.getString(VideoLibrary.cursor.getColumnIndexOrThrow(VideoLibrary.PROJECTION[1])));
+            VideoLibrary.currentPath = VideoLibrary.videoList.get(index).path;
+            titleText.setText(VideoLibrary.videoList.get(index).title);
             videoUri = Uri.parse(VideoLibrary.currentPath);
             setupPlayer(videoUri);
         }
@@ -1757,15 +1777,6 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
             }
 
-            if (targetWidth <= 0 && targetHeight > 0) {
-                RelativeLayout.LayoutParams params =
-                        (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-
-                params.width = targetWidth;
-                params.height = targetHeight;
-                videoView.setLayoutParams(params);
-            }
-
         } else {
             if (mode == MODE_ORIGINAL) {
 
@@ -1787,6 +1798,15 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             }
 
 
+        }
+
+        if (targetWidth > 0 && targetHeight > 0) {
+            RelativeLayout.LayoutParams params =
+                    (RelativeLayout.LayoutParams) videoView.getLayoutParams();
+
+            params.width = targetWidth;
+            params.height = targetHeight;
+            videoView.setLayoutParams(params);
         }
     }
 
