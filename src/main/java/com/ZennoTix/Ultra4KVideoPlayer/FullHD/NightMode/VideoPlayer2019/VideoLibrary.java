@@ -37,7 +37,7 @@ import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.AdH
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.AdManager;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.FileSizeFormatter;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ProfilePreferences;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.h;
 import com.facebook.ads.i;
 import com.facebook.ads.m;
@@ -323,7 +323,7 @@ public class VideoLibrary extends Fragment {
             holder.frameLayout = (FrameLayout) rowView.findViewById(R.id.frameLayout_video);
             holder.moreButton = (ImageView) rowView.findViewById(R.id.imageview_more_main);
 
-            e_2.b(context).a(new File(col_list.path)).a(R.drawable.play_icon_transfer).b(R.drawable.play_icon_transfer).a().a(holder.thumbnail);
+            Glide.with(context).load(new File(col_list.path)).placeholder(R.drawable.play_icon_transfer).error(R.drawable.play_icon_transfer).centerCrop().into(holder.thumbnail);
 
             // The title is placed in the view named durationView, and the duration itself is not
             // displayed.
