@@ -1,10 +1,9 @@
 /* Stand-in for the Google Mobile Ads SDK: only the members this app calls; it never has an ad to show. */
 package com.google.android.gms.ads;
 
-public class AdRequest extends c_2 {
+public class AdRequest {
     public static class Builder {
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -38,11 +38,10 @@ import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.AdM
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.FileSizeFormatter;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ProfilePreferences;
 import com.bumptech.glide.Glide;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.facebook.ads.m;
-import com.facebook.ads.o;
-import com.google.android.gms.ads.e;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class VideoLibrary extends Fragment {
     };
     public static FrameLayout frameLayout;
     public static LinearLayout linearLayout;
-    private m fbInterstitial;
+    private InterstitialAd fbInterstitial;
 
     public VideoLibrary() {
     }
@@ -114,58 +113,58 @@ public class VideoLibrary extends Fragment {
         if (AdManager.isNetworkAvailable(getContext())) {
             String fbBanner = ProfilePreferences.loadString(getContext(), "FBADSBANNER", "");
             RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
-            i fbBannerAd = new i(getContext(), fbBanner, h.c);
+            AdView fbBannerAd = new AdView(getContext(), fbBanner, AdSize.BANNER_HEIGHT_50);
 
             adViewContainer.addView(fbBannerAd);
-            fbBannerAd.a();
+            fbBannerAd.loadAd();
 
             String banner = ProfilePreferences.loadString(getContext(), "BANNER", "");
             final RelativeLayout adViewRel = (RelativeLayout) view.findViewById(R.id.adViewRel);
-            com.google.android.gms.ads.c_2 adRequest = AdHolder.getInstance().getInterstitialAd();
-            final e mAdView = new e(getContext());
-            mAdView.setAdSize(com.google.android.gms.ads.d_2.a);
+            com.google.android.gms.ads.AdRequest adRequest = AdHolder.getInstance().getInterstitialAd();
+            final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(getContext());
+            mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             mAdView.setAdUnitId(banner);
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
             adViewRel.addView(mAdView);
-            mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
 
                 }
 
-                // This override hides the banner container and logs the integer it receives. The
-                // a() override below shows the container again.
+                // This override hides the banner container and logs the error code it receives.
+                // onAdLoaded below shows the container again.
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     adViewRel.setVisibility(View.GONE);
-                    Log.e("error", "" + i);
+                    Log.e("error", "" + errorCode);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewRel.setVisibility(View.VISIBLE);
                 }
             });
             String fbInter = ProfilePreferences.loadString(getContext(), "FBADSINTERSTITIAL", "");
-            fbInterstitial = new m(getContext(), fbInter);
-            fbInterstitial.a(new o() {
+            fbInterstitial = new InterstitialAd(getContext(), fbInter);
+            fbInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d_2 adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                 }
 
                 // Uses the position field, which the grid click handler sets before taking the
                 // interstitial branch.
                 @Override
-                public void b(com.facebook.ads.b_2 ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     if (cursor.moveToPosition(position)) {
                         String name = videoList.get(position).title;
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
@@ -197,25 +196,25 @@ public class VideoLibrary extends Fragment {
 
 
                     }
-                    fbInterstitial.a();
+                    fbInterstitial.loadAd();
                 }
 
                 @Override
-                public void c(com.facebook.ads.b_2 ad) {
-
-                }
-
-                @Override
-                public void d(com.facebook.ads.b_2 ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.b_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
+
+                }
+
+                @Override
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
             });
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
         }
         this.linearLayout = (LinearLayout) view.findViewById(R.id.firstlinear);
         try {
@@ -234,11 +233,11 @@ public class VideoLibrary extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view1, final int pos, long id) {
                 // The tapped row's place in the library's list, which a search may differ from.
-                // Stored before the branch so the interstitial listener's b override can open the
+                // Stored before the branch so the interstitial's dismissed listener can open the
                 // same row.
                 position = videoList.indexOf(adapter.filteredItems.get(pos));
-                if (fbInterstitial != null && fbInterstitial.b())
-                    fbInterstitial.c();
+                if (fbInterstitial != null && fbInterstitial.isAdLoaded())
+                    fbInterstitial.show();
                 else {
                     // Nothing happens if position lies outside the cursor's rows.
                     if (cursor.moveToPosition(position)) {

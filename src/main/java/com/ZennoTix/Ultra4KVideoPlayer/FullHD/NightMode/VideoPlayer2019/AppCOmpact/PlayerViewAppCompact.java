@@ -64,8 +64,8 @@ import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.Scr
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ApiClient;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.LayoutUtils;
 import com.ZennoTix.Ultra4KVideoPlayer.FullHD.NightMode.VideoPlayer2019.util.ProfilePreferences;
-import com.facebook.ads.m;
-import com.facebook.ads.o;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
@@ -125,7 +125,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     private int errorCount;
     private long duration;
     private int clickCount = 0;
-    private m interstitialAd;
+    private InterstitialAd interstitialAd;
     public static boolean floatingActive;
     private static final int MODE_ORIGINAL = 0;
     private static final int MODE_4_3 = 1;
@@ -212,22 +212,22 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
         if (AdManager.isNetworkAvailable(this)) {
             String interstitial = ProfilePreferences.loadString(PlayerViewAppCompact.this, "FBADSINTERSTITIAL1", "");
-            interstitialAd = new m(this, interstitial);
-            interstitialAd.a(new o() {
+            interstitialAd = new InterstitialAd(this, interstitial);
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b_2 ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     // pendingAction chooses the deferred action: 1 rotates the screen, 2 locks the
-                    // controls, and 3 takes a screenshot. Each path calls a() on the ad again
+                    // controls, and 3 takes a screenshot. Each path loads the next ad
                     // afterwards.
                     if (pendingAction == 1) {
 
                     toggleOrientation();
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                     }
                     if (pendingAction == 2) {
                         floorLayout.setVisibility(View.GONE);
@@ -236,37 +236,37 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         lockButton.setVisibility(View.VISIBLE);
                         volumeIcon.setVisibility(View.GONE);
                         voiceLightText.setVisibility(View.GONE);
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                     }
                     if (pendingAction == 3 ) {
                         saveScreenshot(getApplicationContext());
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                     }
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.b_2 ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.b_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.b_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d_2 error) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 }
             });
 
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
 
 
@@ -917,11 +917,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
 
             case R.id.imageview_fullscreen:
-                // pendingAction records what to run once the interstitial's b callback fires. When
-                // the b() check on interstitialAd fails, the action runs now instead.
+                // pendingAction records what to run once the interstitial is dismissed. When no
+                // interstitial is loaded, the action runs now instead.
                 pendingAction = 1;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     toggleOrientation();   // Continue flow
                 }
@@ -932,8 +932,8 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 pendingAction = 3;
 
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     saveScreenshot(getApplicationContext());  // Continue flow
                 }
@@ -1069,8 +1069,8 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 pendingAction = 2;
 
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     // Continue flow
                     floorLayout.setVisibility(View.GONE);

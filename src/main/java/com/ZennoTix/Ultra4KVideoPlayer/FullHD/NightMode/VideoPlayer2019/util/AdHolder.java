@@ -8,7 +8,7 @@ public class AdHolder
 
     public AdRequest getInterstitialAd(){
         if (interstitialAd == null){
-            interstitialAd = new AdRequest.Builder().a();
+            interstitialAd = new AdRequest.Builder().build();
         }
         return interstitialAd;
     }

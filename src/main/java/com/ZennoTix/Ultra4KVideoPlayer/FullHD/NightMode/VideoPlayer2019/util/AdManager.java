@@ -29,12 +29,12 @@ public class AdManager
     }
 
     public void initAds(Context context){
-        MobileAds.a(context, ProfilePreferences.loadString(context,"ADMOB_APP_ID",""));
+        MobileAds.initialize(context, ProfilePreferences.loadString(context,"ADMOB_APP_ID",""));
         interstitial = new InterstitialAd(context);
         String pref = ProfilePreferences.loadString(context,"INTERSTITIAL","");
         interstitial.setAdUnitId(pref);
 
-        interstitialAd = new AdRequest.Builder().a();
+        interstitialAd = new AdRequest.Builder().build();
         interstitial.loadAd(interstitialAd);
         interstitial.setAdListener(new AdListener(){
             @Override
@@ -43,8 +43,8 @@ public class AdManager
             }
 
             @Override
-            public void b(){
-                super.b();
+            public void onAdClosed(){
+                super.onAdClosed();
                 if (adCallback != null){
                     adCallback.onAdClosed();
                     adCallback = null;
@@ -53,23 +53,23 @@ public class AdManager
             }
 
             @Override
-            public void c(){
-                super.c();
+            public void onAdOpened(){
+                super.onAdOpened();
             }
 
             @Override
-            public void a(){}
+            public void onAdLoaded(){}
         });
     }
 
     public void showAd(Context context, AdManager.AdClosedCallback adClosedCallback){
         adCallback = adClosedCallback;
         if (interstitial != null){
-            if (interstitial.a()){
-                interstitial.c();
+            if (interstitial.isLoaded()){
+                interstitial.show();
             }
             else{
-                if (!interstitial.b()){
+                if (!interstitial.isLoading()){
                     interstitial.loadAd(interstitialAd);
                     if (adCallback != null){
                         adCallback.onAdClosed();

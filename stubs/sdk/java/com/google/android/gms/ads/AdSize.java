@@ -2,6 +2,6 @@
 package com.google.android.gms.ads;
 
 /** A banner size. */
-public class d_2 {
-    public static final d_2 a = new d_2();
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
 }

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /** The banner view: it takes its place in a layout and never fills. */
-public class e extends FrameLayout {
-    public e(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Loads a banner; nothing is served. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

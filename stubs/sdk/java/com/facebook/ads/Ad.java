@@ -1,6 +1,5 @@
 /* Stand-in for the Facebook Audience Network SDK: only the members this app calls; it never has an ad to show. */
 package com.facebook.ads;
 
-/** An ad. */
-public interface b_2 {
+public interface Ad {
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /** The banner view: it takes its place in a layout and never fills. */
-public class i extends FrameLayout {
-    public i(Context context, String placementId, h size) {
+public class AdView extends FrameLayout {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
     /** Loads a banner; nothing is served. */
-    public void a() {
+    public void loadAd() {
     }
 }

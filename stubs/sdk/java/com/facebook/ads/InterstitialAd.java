@@ -3,25 +3,24 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-/** The interstitial. */
-public class m {
-    public m(Context context, String placementId) {
+public class InterstitialAd {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the listener. */
-    public void a(o listener) {
+    public void setAdListener(InterstitialAdListener listener) {
     }
 
     /** Loads an ad; nothing is served. */
-    public void a() {
+    public void loadAd() {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there is none. */
-    public void c() {
+    public boolean show() {
+        return false;
     }
 }

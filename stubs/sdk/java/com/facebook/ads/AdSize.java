@@ -2,6 +2,6 @@
 package com.facebook.ads;
 
 /** Banner sizes. */
-public class h {
-    public static final h c = new h();
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 }
