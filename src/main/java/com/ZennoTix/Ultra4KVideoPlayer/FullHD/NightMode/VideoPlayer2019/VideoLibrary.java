@@ -112,14 +112,14 @@ public class VideoLibrary extends Fragment {
         // which the click handler checks.
         if (AdManager.isNetworkAvailable(getContext())) {
             String fbBanner = ProfilePreferences.loadString(getContext(), "FBADSBANNER", "");
-            RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
+            RelativeLayout adViewContainer = view.findViewById(R.id.adViewContainer);
             AdView fbBannerAd = new AdView(getContext(), fbBanner, AdSize.BANNER_HEIGHT_50);
 
             adViewContainer.addView(fbBannerAd);
             fbBannerAd.loadAd();
 
             String banner = ProfilePreferences.loadString(getContext(), "BANNER", "");
-            final RelativeLayout adViewRel = (RelativeLayout) view.findViewById(R.id.adViewRel);
+            final RelativeLayout adViewRel = view.findViewById(R.id.adViewRel);
             com.google.android.gms.ads.AdRequest adRequest = AdHolder.getInstance().getInterstitialAd();
             final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(getContext());
             mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -216,7 +216,7 @@ public class VideoLibrary extends Fragment {
             });
             fbInterstitial.loadAd();
         }
-        this.linearLayout = (LinearLayout) view.findViewById(R.id.firstlinear);
+        this.linearLayout = view.findViewById(R.id.firstlinear);
         try {
             // Applies weight 3 to the list area only when frameLayout has already been set. Any
             // exception here is ignored.
@@ -316,11 +316,11 @@ public class VideoLibrary extends Fragment {
 
             View rowView = LayoutInflater.from(context).inflate(R.layout.video_item_list, parent, false);
             VideoItem col_list = filteredItems.get(position);
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.player_image_view_video);
-            holder.durationView = (TextView) rowView.findViewById(R.id.player_textview_Duration);
-            holder.sizeView = (TextView) rowView.findViewById(R.id.player_textview_Size);
-            holder.frameLayout = (FrameLayout) rowView.findViewById(R.id.frameLayout_video);
-            holder.moreButton = (ImageView) rowView.findViewById(R.id.imageview_more_main);
+            holder.thumbnail = rowView.findViewById(R.id.player_image_view_video);
+            holder.durationView = rowView.findViewById(R.id.player_textview_Duration);
+            holder.sizeView = rowView.findViewById(R.id.player_textview_Size);
+            holder.frameLayout = rowView.findViewById(R.id.frameLayout_video);
+            holder.moreButton = rowView.findViewById(R.id.imageview_more_main);
 
             Glide.with(context).load(new File(col_list.path)).placeholder(R.drawable.play_icon_transfer).error(R.drawable.play_icon_transfer).centerCrop().into(holder.thumbnail);
 
@@ -374,9 +374,9 @@ public class VideoLibrary extends Fragment {
                                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                                 View addSkillStudent = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
                                 mBuilder.setView(addSkillStudent);
-                                nameDetailView = (TextView) addSkillStudent.findViewById(R.id.textview_Name_Detail_video);
-                                pathDetailView = (TextView) addSkillStudent.findViewById(R.id.textview_Path_Detail_video);
-                                sizeDetailView = (TextView) addSkillStudent.findViewById(R.id.textview_Size_Detail_video);
+                                nameDetailView = addSkillStudent.findViewById(R.id.textview_Name_Detail_video);
+                                pathDetailView = addSkillStudent.findViewById(R.id.textview_Path_Detail_video);
+                                sizeDetailView = addSkillStudent.findViewById(R.id.textview_Size_Detail_video);
                                 pathDetailView.setText("" + filteredItems.get(position).path);
                                 nameDetailView.setText("" + filteredItems.get(position).title);
                                 sizeDetailView.setText("" + Formatter.formatFileSize(getActivity(), filteredItems.get(position).size));

@@ -276,9 +276,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         controller = new ScreenController(this);
         controller.setListener(this);
 
-        videoContainer = (LinearLayout) findViewById(R.id.player_video_view);
+        videoContainer = findViewById(R.id.player_video_view);
         videoTitle = getIntent().getStringExtra("title");
-        titleText = (TextView) findViewById(R.id.textview_title);
+        titleText = findViewById(R.id.textview_title);
 
         // A blank library path means the activity was opened from an outside intent. The URI then
         // comes from the intent data, and prev/next are disabled through isLocalFile.
@@ -291,57 +291,57 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             titleText.setText(videoTitle);
         }
 
-        videoView = (VideoView) this.findViewById(R.id.player_video_view_hd);
+        videoView = this.findViewById(R.id.player_video_view_hd);
 
-        dayNightButton = (ImageView) findViewById(R.id.image_view_day_night);
+        dayNightButton = findViewById(R.id.image_view_day_night);
         dayNightButton.setOnClickListener(this);
 
-        floatButton = (ImageView) findViewById(R.id.image_view_float);
+        floatButton = findViewById(R.id.image_view_float);
         floatButton.setOnClickListener(this);
 
         recordButton = findViewById(R.id.iv_record);
         recordButton.setOnClickListener(this);
 
-        moreButton = (ImageView) findViewById(R.id.image_view_more);
+        moreButton = findViewById(R.id.image_view_more);
         moreButton.setOnClickListener(this);
 
-        screenshotButton = (ImageView) findViewById(R.id.image_view_screenshot);
+        screenshotButton = findViewById(R.id.image_view_screenshot);
         screenshotButton.setOnClickListener(this);
 
-        cropButton = (ImageView) findViewById(R.id.image_view_crop);
+        cropButton = findViewById(R.id.image_view_crop);
         cropButton.setOnClickListener(this);
 
-        menuButton = (ImageView) findViewById(R.id.imageview_menu);
+        menuButton = findViewById(R.id.imageview_menu);
         menuButton.setOnClickListener(this);
 
-        prevButton = (ImageView) findViewById(R.id.image_view_prev);
+        prevButton = findViewById(R.id.image_view_prev);
         prevButton.setOnClickListener(this);
 
-        nextButton = (ImageView) findViewById(R.id.image_view_next);
+        nextButton = findViewById(R.id.image_view_next);
         nextButton.setOnClickListener(this);
 
-        lockButton = (ImageView) findViewById(R.id.image_view_nolock);
+        lockButton = findViewById(R.id.image_view_nolock);
         lockButton.setOnClickListener(this);
 
-        toolbar = (LinearLayout) findViewById(R.id.relative_toolbar_text);
+        toolbar = findViewById(R.id.relative_toolbar_text);
         toolbar.setOnClickListener(this);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_allview);
-        loadView = (RelativeLayout) findViewById(R.id.relative_load_view);
-        voiceLightLayout = (RelativeLayout) findViewById(R.id.voice_light);
+        rootLayout = findViewById(R.id.rl_allview);
+        loadView = findViewById(R.id.relative_load_view);
+        voiceLightLayout = findViewById(R.id.voice_light);
 
-        backButton = (ImageView) findViewById(R.id.image_view_back);
+        backButton = findViewById(R.id.image_view_back);
         backButton.setOnClickListener(this);
 
-        fullscreenButton = (ImageView) findViewById(R.id.imageview_fullscreen);
+        fullscreenButton = findViewById(R.id.imageview_fullscreen);
         fullscreenButton.setOnClickListener(this);
 
-        playPauseButton = (ImageView) findViewById(R.id.iv_start_pause);
+        playPauseButton = findViewById(R.id.iv_start_pause);
         playPauseButton.setOnClickListener(this);
 
-        volumeIcon = (ImageView) findViewById(R.id.img_voice_light);
+        volumeIcon = findViewById(R.id.img_voice_light);
 
-        floorLayout = (LinearLayout) findViewById(R.id.ly_floor);
+        floorLayout = findViewById(R.id.ly_floor);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -352,12 +352,12 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         params1.leftMargin = 0;
         videoView.setLayoutParams(params1);
 
-        tipText = (TextView) findViewById(R.id.textview_tip);
-        voiceLightText = (TextView) findViewById(R.id.textview_voice_light);
-        totalTimeText = (TextView) findViewById(R.id.tv_time);
-        curTimeText = (TextView) findViewById(R.id.textview_curtime);
-        forwardText = (TextView) findViewById(R.id.textview_forward);
-        seekBar = (SeekBar) findViewById(R.id.sb_time);
+        tipText = findViewById(R.id.textview_tip);
+        voiceLightText = findViewById(R.id.textview_voice_light);
+        totalTimeText = findViewById(R.id.tv_time);
+        curTimeText = findViewById(R.id.textview_curtime);
+        forwardText = findViewById(R.id.textview_forward);
+        seekBar = findViewById(R.id.sb_time);
         // A maximum of 1000 gives the seek bar per-mille resolution. updateProgress and
         // onProgressChanged both rely on this range.
         seekBar.setMax(1000);
@@ -818,9 +818,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         View dialogView = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
                         dialogBuilder.setView(dialogView);
 
-                        nameTextView = (TextView) dialogView.findViewById(R.id.textview_Name_Detail_video);
-                        pathTextView = (TextView) dialogView.findViewById(R.id.textview_Path_Detail_video);
-                        sizeTextView = (TextView) dialogView.findViewById(R.id.textview_Size_Detail_video);
+                        nameTextView = dialogView.findViewById(R.id.textview_Name_Detail_video);
+                        pathTextView = dialogView.findViewById(R.id.textview_Path_Detail_video);
+                        sizeTextView = dialogView.findViewById(R.id.textview_Size_Detail_video);
 
                         pathTextView.setText("" + data);
                         nameTextView.setText("" + title);
@@ -1387,7 +1387,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             builder.setTitle("Save Screenshot");
             LayoutInflater inflater = LayoutInflater.from(context);
             View add_menu_layout = inflater.inflate(R.layout.screensort_dailogbox, null);
-            ImageView img = (ImageView) add_menu_layout.findViewById(R.id.screenshot_imageview);
+            ImageView img = add_menu_layout.findViewById(R.id.screenshot_imageview);
             img.setImageBitmap(screenshotBitmap);
             builder.setView(add_menu_layout);
             builder.setCancelable(false);

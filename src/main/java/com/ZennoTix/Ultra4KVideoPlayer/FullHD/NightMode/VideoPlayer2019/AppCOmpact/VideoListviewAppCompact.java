@@ -138,15 +138,15 @@ public class VideoListviewAppCompact extends BaseThemeActivity {
         SearchView searchView = (SearchView)searchItem.getActionView();
 
         searchView.setSubmitButtonEnabled(false);
-        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.close_icon);
-        final EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setHint("Search..");
         searchText.setHintTextColor( getResources().getColor(R.color.serachcolor));
         searchText.setTextColor(getResources().getColor(R.color.white));
 
         // This is the same view as searchText, cast so the private cursor field can be set on it.
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView)searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         try {
             // This reflects into a private TextView field. Any failure is only logged, and the
             // cursor keeps its default look.
@@ -197,11 +197,11 @@ public class VideoListviewAppCompact extends BaseThemeActivity {
         int cy = view.getHeight() / 2;
         Animator anim;
         if (show)
-            anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, (float) width);
+            anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, width);
         else
-            anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, (float) width, 0);
+            anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, width, 0);
 
-        anim.setDuration((long) 500);
+        anim.setDuration(500);
 
         // make the view invisible when the animation is done
         anim.addListener(new AnimatorListenerAdapter() {

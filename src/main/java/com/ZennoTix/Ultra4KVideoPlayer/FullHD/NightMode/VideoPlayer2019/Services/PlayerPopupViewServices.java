@@ -44,9 +44,9 @@ public class PlayerPopupViewServices extends Service implements View.OnClickList
         rootView = (LinearLayout) inflater.inflate(R.layout.services_player_popupview, null);
         controls = rootView.findViewById(R.id.controls);
 
-        ImageButton stopButton = (ImageButton) controls.findViewById(R.id.stop);
-        pauseButton = (ImageButton) controls.findViewById(R.id.pause);
-        resumeButton = (ImageButton) controls.findViewById(R.id.resume);
+        ImageButton stopButton = controls.findViewById(R.id.stop);
+        pauseButton = controls.findViewById(R.id.pause);
+        resumeButton = controls.findViewById(R.id.resume);
         resumeButton.setEnabled(false);
 
 

@@ -84,10 +84,10 @@ public class VideoViewServices extends Service
             floatView.setOnTouchListener(new DragTouchListener());
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            VideoView videoView = (VideoView) floatView.findViewById(R.id.video_display_surfaceview);
+            VideoView videoView = floatView.findViewById(R.id.video_display_surfaceview);
 
-            ImageView closeButton = (ImageView) floatView.findViewById(R.id.imageview_close);
-            floatImage = (ImageView) floatView.findViewById(R.id.imageview_float);
+            ImageView closeButton = floatView.findViewById(R.id.imageview_close);
+            floatImage = floatView.findViewById(R.id.imageview_float);
 
             floatImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,10 +7,10 @@ public class FileSizeFormatter
         String[] units = new String[]{"KB", "MB", "GB", "TB"};
 
         double newVal = sizeBytes;
-        for (long i = 0; i < units.length; i++) {
+        for (int i = 0; i < units.length; i++) {
             newVal = newVal / 1024d;
             if (newVal < 512d) {
-                return String.format("%.2f", newVal) + " " + units[(int) i];
+                return String.format("%.2f", newVal) + " " + units[i];
             }
         }
 
