@@ -395,7 +395,7 @@ public class VideoLibrary extends Fragment {
                                 StrictMode.setVmPolicy(builder.build());
                                 File video = new File(filteredItems.get(position).path);
                                 Uri videoURI = null;
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     // The authority must match a FileProvider declared as the
                                     // package name plus ".provider", and the file must lie under
                                     // its configured paths, or getUriForFile throws

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -172,12 +173,12 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
         // API 26 and later do not accept TYPE_PHONE for app overlays, so a different window type
         // is set there.
-        if (Build.VERSION.SDK_INT >= 26) {
-            overlayParams.type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            overlayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             overlayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        overlayParams.format = 1;
+        overlayParams.format = PixelFormat.RGBA_8888;
         overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Not focusable and not touch-modal, the floating window leaves key input and touches
         // outside it to the apps behind.
@@ -272,7 +273,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
         overlayView = LayoutInflater.from(this).inflate(R.layout.playerview_surfaceview, null);
 
-        currentIndex = getIntent().getIntExtra("pos", 000);
+        currentIndex = getIntent().getIntExtra("pos", 0);
         controller = new ScreenController(this);
         controller.setListener(this);
 
@@ -452,7 +453,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
     private boolean wasPaused(String videoFileName, final VideoView videoView) {
 
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", Context.MODE_PRIVATE);
         return prefs.getBoolean("PAUSED", false);
 
     }
@@ -462,7 +463,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
      * Saving always sets PAUSED to true. The position is in milliseconds from the VideoView.
      */
     public void savePlaybackPosition(String videoFileName, VideoView videoView) {
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(videoFileName, videoView.getCurrentPosition());
         editor.putBoolean("PAUSED", true);
@@ -475,7 +476,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
      * the beginning.
      */
     public void clearPlaybackPosition(String videoFileName, VideoView videoView) {
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(videoFileName, 0);
         editor.putBoolean("PAUSED", false);
@@ -647,7 +648,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
     public void showFloor(View viewSlideUp) {
         ValueAnimator valueAnimator;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The slide distance is the 55 dp bar plus the status bar height on API 19 and later.
             // The floor slides down by this amount to hide and back to 0 to show.
             valueAnimator = ValueAnimator.ofFloat((float) (LayoutUtils.dpToPx(this, 55.0f) + LayoutUtils.getStatusBarHeight(this)), 0f);
@@ -671,7 +672,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     private void hideFloor(View viewSlideDown) {
 
         ValueAnimator valueAnimator;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             valueAnimator = ValueAnimator.ofFloat(0f, (float) (LayoutUtils.dpToPx(this, 55.0f)
                     + LayoutUtils.getStatusBarHeight(this)));
         } else {
@@ -693,7 +694,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     public void showToolbar(View viewSlideUp) {
 
         ValueAnimator valueAnimator;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             valueAnimator = ValueAnimator.ofFloat((float) (LayoutUtils.dpToPx(this, 55.0f) + LayoutUtils.getStatusBarHeight(this)), 0f);
         } else {
             valueAnimator = ValueAnimator.ofFloat((float) (LayoutUtils.dpToPx(this, 55.0f)), 0f);
@@ -719,7 +720,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
     private void hideToolbar(View viewSlideDown) {
 
         ValueAnimator valueAnimator;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             valueAnimator = ValueAnimator.ofFloat(0f, (float) (LayoutUtils.dpToPx(this, 55.0f)
                     + LayoutUtils.getStatusBarHeight(this)));
         } else {
@@ -790,7 +791,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                         // provider declared for the app.
                         if (isLocalFile) {
                             videoUri = PlayerViewAppCompact.videoUri;
-                        } else if (Build.VERSION.SDK_INT >= 24) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             videoUri = FileProvider.getUriForFile(
                                     getApplicationContext(),
                                     getPackageName() + ".provider", file);
@@ -1325,19 +1326,19 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastX = (int) event.getRawX();
                     this.lastY = (int) event.getRawY();
                     this.downX = this.lastX;
                     this.downY = this.lastY;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // A touch that ends within 10 pixels of where it went down is a tap, not a drag.
                     if (Math.abs((int) event.getRawX() - this.downX) <= 10 && Math.abs((int) event.getRawY() - this.downY) <= 10) {
                         v.performClick();
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int moveX = ((int) event.getRawX()) - this.lastX;
                     int moveY = ((int) event.getRawY()) - this.lastY;
                     // The move is measured in raw screen coordinates because the overlay window
@@ -1895,7 +1896,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
         public void showFloor2(View viewSlideUp) {
             ValueAnimator valueAnimator;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 valueAnimator = ValueAnimator.ofFloat((float) (LayoutUtils.dpToPx(PlayerViewAppCompact.this, 55.0f) + LayoutUtils.getStatusBarHeight(PlayerViewAppCompact.this)), 0f);
             } else {
                 valueAnimator = ValueAnimator.ofFloat((float) (LayoutUtils.dpToPx(PlayerViewAppCompact.this, 55.0f)), 0f);
@@ -1915,7 +1916,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         public void showToolbar2(View viewSlideUp) {
 
             ValueAnimator valueAnimator;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 valueAnimator = ValueAnimator.ofFloat(-(float) (LayoutUtils.dpToPx(PlayerViewAppCompact.this, 55.0f)
                         + LayoutUtils.getStatusBarHeight(PlayerViewAppCompact.this)), 0f);
             } else {

@@ -95,10 +95,10 @@ public class AdManager
     public static boolean isNetworkAvailable(Context ctx){
         ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A device without a mobile radio, or without wifi, has no info for that type.
-        if ((connectivityManager.getNetworkInfo(0) != null && ((connectivityManager.getNetworkInfo(0).getState()) == NetworkInfo.State.CONNECTED || (connectivityManager.getNetworkInfo(0)).getState() == NetworkInfo.State.CONNECTING)) || (connectivityManager.getNetworkInfo(1) != null && ((connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.CONNECTING || (connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.CONNECTED))){
+        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()) == NetworkInfo.State.CONNECTED || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState() == NetworkInfo.State.CONNECTING)) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTING || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTED))){
            return true;
         }
-        else if (connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(1) != null && ((connectivityManager.getNetworkInfo(0)).getState() == NetworkInfo.State.DISCONNECTED || (connectivityManager.getNetworkInfo(1)).getState() == NetworkInfo.State.DISCONNECTED)){
+        else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState() == NetworkInfo.State.DISCONNECTED || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.DISCONNECTED)){
             return false;
         }
         return false;
