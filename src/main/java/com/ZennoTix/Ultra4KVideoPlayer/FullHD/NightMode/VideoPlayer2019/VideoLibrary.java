@@ -120,7 +120,7 @@ public class VideoLibrary extends Fragment {
 
             String banner = ProfilePreferences.loadString(getContext(), "BANNER", "");
             final RelativeLayout adViewRel = view.findViewById(R.id.adViewRel);
-            com.google.android.gms.ads.AdRequest adRequest = AdHolder.getInstance().getInterstitialAd();
+            com.google.android.gms.ads.AdRequest adRequest = AdHolder.getInstance().getAdRequest();
             final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(getContext());
             mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             mAdView.setAdUnitId(banner);
@@ -315,19 +315,19 @@ public class VideoLibrary extends Fragment {
             holder = new ViewHolder();
 
             View rowView = LayoutInflater.from(context).inflate(R.layout.video_item_list, parent, false);
-            VideoItem col_list = filteredItems.get(position);
+            VideoItem item = filteredItems.get(position);
             holder.thumbnail = rowView.findViewById(R.id.player_image_view_video);
             holder.durationView = rowView.findViewById(R.id.player_textview_Duration);
             holder.sizeView = rowView.findViewById(R.id.player_textview_Size);
             holder.frameLayout = rowView.findViewById(R.id.frameLayout_video);
             holder.moreButton = rowView.findViewById(R.id.imageview_more_main);
 
-            Glide.with(context).load(new File(col_list.path)).placeholder(R.drawable.play_icon_transfer).error(R.drawable.play_icon_transfer).centerCrop().into(holder.thumbnail);
+            Glide.with(context).load(new File(item.path)).placeholder(R.drawable.play_icon_transfer).error(R.drawable.play_icon_transfer).centerCrop().into(holder.thumbnail);
 
             // The title is placed in the view named durationView, and the duration itself is not
             // displayed.
-            holder.durationView.setText(col_list.title);
-            holder.sizeView.setText("Size: " + FileSizeFormatter.formatFileSize(col_list.size));
+            holder.durationView.setText(item.title);
+            holder.sizeView.setText("Size: " + FileSizeFormatter.formatFileSize(item.size));
 
 
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -372,11 +372,11 @@ public class VideoLibrary extends Fragment {
                             private void showDetails() {
 
                                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                                View addSkillStudent = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
-                                mBuilder.setView(addSkillStudent);
-                                nameDetailView = addSkillStudent.findViewById(R.id.textview_Name_Detail_video);
-                                pathDetailView = addSkillStudent.findViewById(R.id.textview_Path_Detail_video);
-                                sizeDetailView = addSkillStudent.findViewById(R.id.textview_Size_Detail_video);
+                                View detailsView = getLayoutInflater().inflate(R.layout.video_details_dailog, null);
+                                mBuilder.setView(detailsView);
+                                nameDetailView = detailsView.findViewById(R.id.textview_Name_Detail_video);
+                                pathDetailView = detailsView.findViewById(R.id.textview_Path_Detail_video);
+                                sizeDetailView = detailsView.findViewById(R.id.textview_Size_Detail_video);
                                 pathDetailView.setText("" + filteredItems.get(position).path);
                                 nameDetailView.setText("" + filteredItems.get(position).title);
                                 sizeDetailView.setText("" + Formatter.formatFileSize(getActivity(), filteredItems.get(position).size));
@@ -443,10 +443,10 @@ public class VideoLibrary extends Fragment {
                 filteredItems.addAll(allItems);
                 Log.d("hello1", query);
             } else {
-                for (VideoItem type : allItems) {
-                    if (type.title.toLowerCase(Locale.getDefault()).contains(query)) {
+                for (VideoItem item : allItems) {
+                    if (item.title.toLowerCase(Locale.getDefault()).contains(query)) {
                         Log.d("hello2", query);
-                        filteredItems.add(type);
+                        filteredItems.add(item);
                     }
                 }
             }

@@ -43,19 +43,19 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
         final int READ_PERMISSION = ContextCompat.checkSelfPermission(BegninngScreenAppCompact.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         final int RECORD_AUDIO_PERMISSION = ContextCompat.checkSelfPermission(BegninngScreenAppCompact.this, Manifest.permission.RECORD_AUDIO);
         final int WRITE_PERMISSION = ContextCompat.checkSelfPermission(BegninngScreenAppCompact.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<String> permisionNumber = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         if (READ_PERMISSION != PackageManager.PERMISSION_GRANTED) {
-            permisionNumber.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (WRITE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
-            permisionNumber.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (RECORD_AUDIO_PERMISSION != PackageManager.PERMISSION_GRANTED) {
-            permisionNumber.add(Manifest.permission.RECORD_AUDIO);
+            missingPermissions.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (!permisionNumber.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             // Request code 1 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(BegninngScreenAppCompact.this, permisionNumber.toArray(new String[permisionNumber.size()]), 1);
+            ActivityCompat.requestPermissions(BegninngScreenAppCompact.this, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             return false;
         }
         return true;
@@ -79,11 +79,11 @@ public class BegninngScreenAppCompact extends AppCompatActivity {
                             // The body is turned back into JSON with Gson so org.json can read it.
                             // The "data" field is then read as text and parsed a second time as an
                             // object.
-                            String data1 = new Gson().toJson(response.body());
-                            JSONObject jobj1 = new JSONObject(data1);
-                            String dataList = jobj1.getString("data");
+                            String bodyJson = new Gson().toJson(response.body());
+                            JSONObject body = new JSONObject(bodyJson);
+                            String dataJson = body.getString("data");
 
-                            JSONObject objData = new JSONObject(dataList);
+                            JSONObject objData = new JSONObject(dataJson);
                             // getString throws JSONException on any missing key. All reads happen
                             // before the first save, so one missing key means no value is saved,
                             // not a partial set.

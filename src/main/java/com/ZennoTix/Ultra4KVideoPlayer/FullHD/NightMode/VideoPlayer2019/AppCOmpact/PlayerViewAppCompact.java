@@ -780,8 +780,8 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     }
 
                     private void shareVideo() {
-                        StrictMode.VmPolicy.Builder builderz = new StrictMode.VmPolicy.Builder();
-                        StrictMode.setVmPolicy(builderz.build());
+                        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                        StrictMode.setVmPolicy(builder.build());
 
                         // A video opened from another app has no library path; its own uri is shared.
                         File file = isLocalFile ? null : new File(VideoLibrary.currentPath);
@@ -1219,11 +1219,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             floatingPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             VideoView surfaceView = overlayView.findViewById(R.id.video_display_surfaceview);
-            ImageView CloseImageview = overlayView.findViewById(R.id.imageview_close);
-            View bg = overlayView.findViewById(R.id.imageview_float);
+            ImageView closeButton = overlayView.findViewById(R.id.imageview_close);
+            View floatImage = overlayView.findViewById(R.id.imageview_float);
             // The float button stops the overlay and reopens the full player. The close button
             // only closes it and clears floatingActive.
-            bg.setOnClickListener(new View.OnClickListener() {
+            floatImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     floatingPlayer.stop();
                     floatingPlayer.release();
@@ -1235,7 +1235,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
                 }
             });
-            CloseImageview.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     floatingActive = false;
                     floatingPlayer.stop();
@@ -1252,7 +1252,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     floatingPlayer.setDisplay(surfaceHolder);
                 }
 
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+                public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
                 }
 
@@ -1387,10 +1387,10 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Save Screenshot");
             LayoutInflater inflater = LayoutInflater.from(context);
-            View add_menu_layout = inflater.inflate(R.layout.screensort_dailogbox, null);
-            ImageView img = add_menu_layout.findViewById(R.id.screenshot_imageview);
+            View dialogView = inflater.inflate(R.layout.screensort_dailogbox, null);
+            ImageView img = dialogView.findViewById(R.id.screenshot_imageview);
             img.setImageBitmap(screenshotBitmap);
-            builder.setView(add_menu_layout);
+            builder.setView(dialogView);
             builder.setCancelable(false);
             builder.setNegativeButton("CANCEL", null);
             builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
@@ -2054,11 +2054,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             isScrolling = true;
-            float mOldX = e1.getX(), mOldY = e1.getY();
+            float startX = e1.getX(), startY = e1.getY();
             float x = e2.getX();
             float y = e2.getY();
-            float xDistance = mOldX - x;
-            float yDistance = mOldY - y;
+            float xDistance = startX - x;
+            float yDistance = startY - y;
             // The percentages are measured from the gesture's starting point, not from the
             // previous event. A drag of 192 pixels to the right on a 1920 pixel wide view gives
             // xPercent 0.1. A drag upward gives a positive yPercent.
@@ -2070,7 +2070,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                 // volume halfway through.
                 horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
                 // The half is judged against the display width, not the view width.
-                rightHalf = mOldX > getResources().getDisplayMetrics().widthPixels * 0.5f;
+                rightHalf = startX > getResources().getDisplayMetrics().widthPixels * 0.5f;
                 firstScroll = false;
             }
 

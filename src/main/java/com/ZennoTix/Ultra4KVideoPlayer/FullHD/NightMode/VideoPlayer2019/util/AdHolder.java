@@ -4,13 +4,13 @@ import com.google.android.gms.ads.AdRequest;
 
 public class AdHolder
 {
-    private AdRequest interstitialAd;
+    private AdRequest adRequest;
 
-    public AdRequest getInterstitialAd(){
-        if (interstitialAd == null){
-            interstitialAd = new AdRequest.Builder().build();
+    public AdRequest getAdRequest(){
+        if (adRequest == null){
+            adRequest = new AdRequest.Builder().build();
         }
-        return interstitialAd;
+        return adRequest;
     }
 
     private static AdHolder instance = null;

@@ -18,7 +18,7 @@ public class AdManager
     private static AdManager instance = null;
 
     private InterstitialAd interstitial;
-    private AdRequest interstitialAd;
+    private AdRequest adRequest;
     private AdManager.AdClosedCallback adCallback;
 
     public static AdManager getInstance(){
@@ -34,8 +34,8 @@ public class AdManager
         String pref = ProfilePreferences.loadString(context,"INTERSTITIAL","");
         interstitial.setAdUnitId(pref);
 
-        interstitialAd = new AdRequest.Builder().build();
-        interstitial.loadAd(interstitialAd);
+        adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
         interstitial.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int errorcode){
@@ -49,7 +49,7 @@ public class AdManager
                     adCallback.onAdClosed();
                     adCallback = null;
                 }
-                interstitial.loadAd(interstitialAd);
+                interstitial.loadAd(adRequest);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class AdManager
             }
             else{
                 if (!interstitial.isLoading()){
-                    interstitial.loadAd(interstitialAd);
+                    interstitial.loadAd(adRequest);
                     if (adCallback != null){
                         adCallback.onAdClosed();
                         adCallback = null;
