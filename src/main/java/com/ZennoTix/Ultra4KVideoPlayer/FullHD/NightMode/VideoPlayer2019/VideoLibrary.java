@@ -169,7 +169,6 @@ public class VideoLibrary extends Fragment {
                         String name = videoList.get(position).title;
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
-                        File video = new File(currentPath);
                         currentPath = videoList.get(position).path;
                         // Settings.canDrawOverlays exists only from API 23, hence this guard; below it the
                         // overlay right comes with the install.
@@ -245,7 +244,6 @@ public class VideoLibrary extends Fragment {
                         // from the library's list, as the path is.
                         String name = videoList.get(position).title;
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        File video = new File(currentPath);
                         currentPath = videoList.get(position).path;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
                             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -434,7 +432,6 @@ public class VideoLibrary extends Fragment {
             // A new list, so the clear() below empties only the filtered items and leaves allItems
             // intact.
             this.filteredItems = new ArrayList<VideoItem>(allItems);
-            this.allItems = allItems;
             filteredItems.clear();
             Log.d("hello", "" + allItems);
             Log.d("hello", query);

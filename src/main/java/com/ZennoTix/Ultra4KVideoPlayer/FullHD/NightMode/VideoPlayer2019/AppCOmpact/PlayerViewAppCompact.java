@@ -403,7 +403,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         if (s == null || s.trim().equals("null")) {
             return true;
         }
-        return s.trim().length() > 0 ? false : true;
+        return s.trim().length() == 0;
     }
 
 
@@ -446,8 +446,7 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             }
         });
 
-        AlertDialog p = alert.create();
-        p.show();
+        alert.create().show();
 
     }
 
@@ -977,7 +976,6 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
 
 
             case R.id.image_view_day_night:
-                AdManager.getInstance();
                 if (!AdManager.isNetworkAvailable(this)) {
 
                     clickCount++;
@@ -1086,7 +1084,6 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.image_view_nolock:
 
-                AdManager.getInstance();
                 if (!AdManager.isNetworkAvailable(this)) {
                     floorLayout.setVisibility(View.VISIBLE);
                     videoContainer.setVisibility(View.VISIBLE);
@@ -1320,9 +1317,6 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         private int downX;
         private int downY;
 
-        private DragTouchListener() {
-        }
-
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -1347,9 +1341,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
                     // a drag from x 500 to 520 moves the window 20 pixels right.
                     this.lastX = (int) event.getRawX();
                     this.lastY = (int) event.getRawY();
-                    PlayerViewAppCompact.this.overlayParams.x = PlayerViewAppCompact.this.overlayParams.x + moveX;
-                    PlayerViewAppCompact.this.overlayParams.y = PlayerViewAppCompact.this.overlayParams.y + moveY;
-                    windowManager.updateViewLayout(v, PlayerViewAppCompact.this.overlayParams);
+                    overlayParams.x += moveX;
+                    overlayParams.y += moveY;
+                    windowManager.updateViewLayout(v, overlayParams);
                     break;
                 default:
                     break;
@@ -1527,9 +1521,6 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             videoView.stopPlayback();
             videoView.resume();
             videoView.pause();
-        } else {
-            videoView.isPlaying();
-
         }
 
 
@@ -1556,9 +1547,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         // orientations the root layout is resized to the current screen and the aspect mode is
         // applied again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            //主要是框架布局，不能用relativelayout
+            // The parent is a FrameLayout, so RelativeLayout params can't be used
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootLayout.getLayoutParams();
-            //适配全屏视频
+            // Fit the video to the full screen
             params.height = LayoutUtils.getScreenHeight(this);
             params.width = LayoutUtils.getScreenWidth(this);
             rootLayout.setLayoutParams(params);
@@ -1966,11 +1957,9 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 
 
-            double i = index;
-            double j = maxVolume;
             // The displayed value is the volume index scaled to 0–100. 11 of 15 becomes 73, and
             // only index 0 shows "off" with the mute icon.
-            int vol = (int) ((i * 1 / j) * 100);
+            int vol = (int) ((double) index / maxVolume * 100);
 
 
             String text = String.valueOf(vol) + "%";

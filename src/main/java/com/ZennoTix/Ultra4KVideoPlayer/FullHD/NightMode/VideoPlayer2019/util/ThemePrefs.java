@@ -11,7 +11,6 @@ public class ThemePrefs
     public static int getThemeMode(Context context)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int intRequest = prefs.getInt(context.getString(R.string.prefs_theme_key), -1);
-        return intRequest;
+        return prefs.getInt(context.getString(R.string.prefs_theme_key), -1);
     }
 }
