@@ -347,11 +347,11 @@ public class PlayerViewAppCompact extends AppCompatActivity implements View.OnCl
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        params1.width = metrics.widthPixels;
-        params1.height = metrics.heightPixels;
-        params1.leftMargin = 0;
-        videoView.setLayoutParams(params1);
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
+        videoParams.width = metrics.widthPixels;
+        videoParams.height = metrics.heightPixels;
+        videoParams.leftMargin = 0;
+        videoView.setLayoutParams(videoParams);
 
         tipText = findViewById(R.id.textview_tip);
         voiceLightText = findViewById(R.id.textview_voice_light);
