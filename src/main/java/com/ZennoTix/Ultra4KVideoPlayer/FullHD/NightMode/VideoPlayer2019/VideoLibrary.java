@@ -165,36 +165,7 @@ public class VideoLibrary extends Fragment {
                 // interstitial branch.
                 @Override
                 public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
-                    if (cursor.moveToPosition(position)) {
-                        String name = videoList.get(position).title;
-                        currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-
-                        currentPath = videoList.get(position).path;
-                        // Settings.canDrawOverlays exists only from API 23, hence this guard; below it the
-                        // overlay right comes with the install.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
-                            // Without overlay permission, the system overlay settings screen
-                            // for this package opens with request code 2, and no video is
-                            // started.
-                            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + getActivity().getPackageName())), 2);
-
-                        } else {
-                            // When floatingActive is set, the activity just finishes and no
-                            // new player is launched.
-                            if (PlayerViewAppCompact.floatingActive) getActivity().finish();
-                            else {
-                                Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
-                                intent.putExtra("videoFilePath", currentPath);
-                                intent.putExtra("pos", position);
-                                intent.putExtra("title", name);
-                                startActivity(intent);
-                                getActivity().finish();
-                            }
-                        }
-
-
-                    }
+                    openVideo();
                     fbInterstitial.loadAd();
                 }
 
@@ -238,34 +209,48 @@ public class VideoLibrary extends Fragment {
                 if (fbInterstitial != null && fbInterstitial.isAdLoaded())
                     fbInterstitial.show();
                 else {
-                    // Nothing happens if position lies outside the cursor's rows.
-                    if (cursor.moveToPosition(position)) {
-                        // The cursor also holds the rows of missing files, so the name is taken
-                        // from the library's list, as the path is.
-                        String name = videoList.get(position).title;
-                        currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        currentPath = videoList.get(position).path;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
-                            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + getActivity().getPackageName())), 2);
-                        } else {
-                            if (PlayerViewAppCompact.floatingActive) getActivity().finish();
-                            else {
-                                Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
-                                intent.putExtra("videoFilePath", currentPath);
-                                intent.putExtra("pos", position);
-                                intent.putExtra("title", name);
-                                startActivity(intent);
-                                getActivity().finish();
-                            }
-                        }
-                    }
+                    openVideo();
                 }
             }
         });
     }
 
     int position;
+
+    /**
+     * Opens the row at position, from a grid click or once the interstitial it showed is dismissed.
+     */
+    private void openVideo() {
+        // Nothing happens if position lies outside the cursor's rows.
+        if (cursor.moveToPosition(position)) {
+            // The cursor also holds the rows of missing files, so the name is taken
+            // from the library's list, as the path is.
+            String name = videoList.get(position).title;
+            currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+            currentPath = videoList.get(position).path;
+            // Settings.canDrawOverlays exists only from API 23, hence this guard; below it the
+            // overlay right comes with the install.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
+                // Without overlay permission, the system overlay settings screen
+                // for this package opens with request code 2, and no video is
+                // started.
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getActivity().getPackageName())), 2);
+            } else {
+                // When floatingActive is set, the activity just finishes and no
+                // new player is launched.
+                if (PlayerViewAppCompact.floatingActive) getActivity().finish();
+                else {
+                    Intent intent = new Intent(getActivity(), PlayerViewAppCompact.class);
+                    intent.putExtra("videoFilePath", currentPath);
+                    intent.putExtra("pos", position);
+                    intent.putExtra("title", name);
+                    startActivity(intent);
+                    getActivity().finish();
+                }
+            }
+        }
+    }
 
     /**
      * Backs the grid. filteredItems is what is shown, and allItems is what filter searches.
