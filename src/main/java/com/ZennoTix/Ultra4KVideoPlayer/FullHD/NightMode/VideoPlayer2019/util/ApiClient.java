@@ -23,10 +23,9 @@ public class ApiClient {
         //set your desired log level
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        if (retrofit == null) httpClientBuilder.addInterceptor(interceptor);
-
         if (retrofit == null)
         {
+            httpClientBuilder.addInterceptor(interceptor);
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://videoserver.example/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
