@@ -94,11 +94,13 @@ public class AdManager
 
     public static boolean isNetworkAvailable(Context ctx){
         ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A device without a mobile radio, or without wifi, has no info for that type.
-        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()) == NetworkInfo.State.CONNECTED || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState() == NetworkInfo.State.CONNECTING)) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTING || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTED))){
+        if ((mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED || mobile.getState() == NetworkInfo.State.CONNECTING)) || (wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTING || wifi.getState() == NetworkInfo.State.CONNECTED))){
            return true;
         }
-        else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState() == NetworkInfo.State.DISCONNECTED || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.DISCONNECTED)){
+        else if (mobile != null && wifi != null && (mobile.getState() == NetworkInfo.State.DISCONNECTED || wifi.getState() == NetworkInfo.State.DISCONNECTED)){
             return false;
         }
         return false;
